@@ -1,0 +1,7 @@
+package com.bralatro.user.bean.result;
+
+/**
+ * It declares no fields or methods, so an instance carries no data.
+ */
+public class ScanResult {
+}
