@@ -122,6 +122,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
             @Override
             public void onError(UpdateError error) {
+                doHandleCheckNewVersionError(error);
             }
 
             @Override

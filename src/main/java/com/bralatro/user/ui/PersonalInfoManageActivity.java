@@ -192,8 +192,9 @@ public class PersonalInfoManageActivity extends BaseActivity implements View.OnC
 	public void onBackPressed() {
 		if(checkModify()){
 			doModifyUserInfo();
+		}else{
+			super.onBackPressed();
 		}
-		super.onBackPressed();
 	}
 
 	/**

@@ -52,6 +52,8 @@ public class WaitAuditActivity extends BaseActivity implements View.OnClickListe
 	protected void setAttribute() {
 		initTabLineWidth();
 		title_tv.setText(R.string.pending_audit);
+		// 返回收入管理时刷新余额
+		setResult(RESULT_OK);
 		back_btn.setOnClickListener(this);
 		tv_cuyu.setOnClickListener(this);
 		tv_yuyue.setOnClickListener(this);

@@ -256,7 +256,7 @@ public class WithdrawCashActivity extends BaseActivity implements
         String amount = et_max_money.getText().toString();
         if (TextUtils.isEmpty(amount)) {
             // 提现金额不能为空
-            Toast.makeText(this, R.string.please_choose_account,
+            Toast.makeText(this, R.string.please_input_withdrawnum,
                     Toast.LENGTH_LONG).show();
             return isCanWithdraw;
         }

@@ -1,0 +1,42 @@
+package com.bralatro.user.adapter;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+/**
+ * The guide's pages, one view each.
+ */
+public class GuidePageAdapter extends PagerAdapter {
+	private Context context;
+	private ArrayList<View> views;
+
+	public GuidePageAdapter(Context context, ArrayList<View> views) {
+		this.context = context;
+		this.views = views;
+	}
+
+	@Override
+	public int getCount() {
+		return views.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		container.addView(views.get(position));
+		return views.get(position);
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+}
