@@ -1,0 +1,138 @@
+package com.bralatro.user;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.bralatro.user.preference.UserInfoPreference;
+import com.bralatro.user.ui.LoginActivity;
+import com.bralatro.user.ui.MainActivity;
+import com.bralatro.user.util.HttpUrlConstants;
+import com.bralatro.user.util.MD5;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * Base of the job tests: the stand-in backend runs in this JVM on the manifest's address, with a
+ * fresh state for each test, and helpers drive screens as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+	protected static final String PHONE = "13800000000";
+	protected static final String PASSWORD = "secret1";
+
+	@Before
+	public void startBackend() throws Exception {
+		// One server for the whole run, reset per test; it is kept where every sandbox sees it.
+		Runnable reset = (Runnable) System.getProperties().get("backend.reset");
+		if (reset == null) {
+			Backend backend = new Backend(Uri.parse(baseUrl()).getPort());
+			backend.start();
+			System.getProperties().put("backend.reset", (Runnable) backend::reset);
+		} else {
+			reset.run();
+		}
+	}
+
+	protected static String baseUrl() {
+		return HttpUrlConstants.getUrl(RuntimeEnvironment.getApplication(), "", new ArrayList<Object>());
+	}
+
+	/** Calls the backend directly, as the staff side or a second client would. */
+	protected static JSONObject call(String path) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
+		try (InputStream in = connection.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return JSON.parseObject(out.toString("UTF-8"));
+		}
+	}
+
+	/**
+	 * Runs the main looper, its clock moving on with the real one, until the condition holds;
+	 * fails after ten seconds.
+	 */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static String string(int id, Object... args) {
+		return RuntimeEnvironment.getApplication().getString(id, args);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		assertTrue(activity.findViewById(id).performClick());
+	}
+
+	protected static Intent waitForStarted(Activity activity, Class<?> next) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> {
+			Intent intent = shadowOf(activity).peekNextStartedActivity();
+			if (intent != null && intent.getComponent() != null
+					&& intent.getComponent().getClassName().equals(next.getName())) {
+				started[0] = shadowOf(activity).getNextStartedActivity();
+				return true;
+			}
+			return false;
+		});
+		return started[0];
+	}
+
+	/** Registers the user with the backend, then logs in through the login screen. */
+	protected static UserInfoPreference loggedInUser() throws Exception {
+		call("/user/register/" + PHONE + "/" + MD5.md5(PASSWORD) + "/0000");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_user, PHONE);
+		type(login, R.id.et_password, PASSWORD);
+		click(login, R.id.btn_login);
+		waitForStarted(login, MainActivity.class);
+		return new UserInfoPreference(RuntimeEnvironment.getApplication());
+	}
+
+	protected static boolean shown(View view) {
+		return view.getVisibility() == View.VISIBLE;
+	}
+}
