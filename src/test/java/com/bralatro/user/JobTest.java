@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -64,12 +66,34 @@ public abstract class JobTest {
 
 	/** Calls the backend directly, as the staff side or a second client would. */
 	protected static JSONObject call(String path) throws Exception {
+		return read((HttpURLConnection) new URL(baseUrl() + path).openConnection());
+	}
+
+	/** Posts a JSON body to the backend directly. */
+	protected static JSONObject post(String path, String json) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/json");
+		connection.getOutputStream().write(json.getBytes("UTF-8"));
+		return read(connection);
+	}
+
+	private static JSONObject read(HttpURLConnection connection) throws Exception {
 		try (InputStream in = connection.getInputStream()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			in.transferTo(out);
 			return JSON.parseObject(out.toString("UTF-8"));
 		}
+	}
+
+	/** The path segments that name the logged-in user: "/userid/token". */
+	protected static String session(UserInfoPreference user) {
+		return "/" + user.getUserId() + "/" + user.getToken();
+	}
+
+	/** The view of a ViewPager page that a FragmentPagerAdapter shows. */
+	protected static View page(FragmentActivity activity, int pagerId, int index) {
+		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + index).getView();
 	}
 
 	/**
