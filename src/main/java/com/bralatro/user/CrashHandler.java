@@ -18,7 +18,7 @@ import java.util.Locale;
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static final CrashHandler INSTANCE = new CrashHandler();
-	static final String CRASH_DIR = "crash";
+	private static final String CRASH_DIR = "crash";
 
 	private Context context;
 	private Thread.UncaughtExceptionHandler defaultHandler;

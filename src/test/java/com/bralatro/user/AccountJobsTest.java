@@ -26,25 +26,13 @@ import com.bralatro.user.util.MD5;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Guide, log in, register, forgotten password, change password and the SMS code autofill. */
 public class AccountJobsTest extends JobTest {
-
-	/** The code the SMS stand-in last "sent": its message is logged under SMSSDK. */
-	private static String sentCode() {
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
-		Matcher matcher = Pattern.compile("验证码是(\\d{4})").matcher(logs.get(logs.size() - 1).msg);
-		assertTrue(matcher.find());
-		return matcher.group(1);
-	}
 
 	@Test
 	public void guideLastPageOpensLoginAndTurnsGuideOff() {

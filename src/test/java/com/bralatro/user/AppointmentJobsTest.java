@@ -31,10 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class AppointmentJobsTest extends JobTest {
 	private static final String TIME = "\\d{4}-\\d{2}-\\d{2} \\(.+\\) \\d{2}:00-\\d{2}:00";
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Opens the wheel from the view, moves it by the given steps and confirms. */
 	private static void pickTime(Activity activity, int id, int days, int slots) {
 		click(activity, id);

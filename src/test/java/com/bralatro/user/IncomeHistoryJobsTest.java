@@ -24,10 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The income history of bags and of pickups, and the details behind each row. */
 public class IncomeHistoryJobsTest extends JobTest {
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static ListView list(IncomeHistoryActivity history, int tab) {
 		return (ListView) page(history, R.id.viewpager, tab).findViewById(R.id.lv_income_history);
 	}
@@ -72,9 +68,9 @@ public class IncomeHistoryJobsTest extends JobTest {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 
 		ClassifyDetailActivity qualified = openRow(history, list, 2);
-		assertEquals("3.5kg", text(qualified.getWindow().getDecorView(), R.id.tv_valid));
-		assertEquals(string(R.string.inorganic), text(qualified.getWindow().getDecorView(), R.id.tv_classification));
-		assertEquals("2.50", text(qualified.getWindow().getDecorView(), R.id.tv_income));
+		assertEquals("3.5kg", text(qualified, R.id.tv_valid));
+		assertEquals(string(R.string.inorganic), text(qualified, R.id.tv_classification));
+		assertEquals("2.50", text(qualified, R.id.tv_income));
 		assertFalse(shown(qualified.findViewById(R.id.linearlayout_photo)));
 
 		ClassifyDetailActivity unqualified = openRow(history, list, 1);
@@ -119,12 +115,12 @@ public class IncomeHistoryJobsTest extends JobTest {
 		assertEquals("88.00", text(list.getAdapter().getView(2, null, list), R.id.tv_income));
 
 		ClassifyDetailActivity done = openRow(history, list, 2);
-		assertEquals(string(R.string.trade_finish), text(done.getWindow().getDecorView(), R.id.tv_valid));
-		assertEquals(string(R.string.big), text(done.getWindow().getDecorView(), R.id.tv_classification));
-		assertEquals("88.00", text(done.getWindow().getDecorView(), R.id.tv_income));
+		assertEquals(string(R.string.trade_finish), text(done, R.id.tv_valid));
+		assertEquals(string(R.string.big), text(done, R.id.tv_classification));
+		assertEquals("88.00", text(done, R.id.tv_income));
 		ClassifyDetailActivity cancelled = openRow(history, list, 1);
-		assertEquals(string(R.string.trade_cancel), text(cancelled.getWindow().getDecorView(), R.id.tv_valid));
-		assertEquals(string(R.string.user_cancel_jiaoyi), text(cancelled.getWindow().getDecorView(), R.id.tv_audited_des));
+		assertEquals(string(R.string.trade_cancel), text(cancelled, R.id.tv_valid));
+		assertEquals(string(R.string.user_cancel_jiaoyi), text(cancelled, R.id.tv_audited_des));
 		assertFalse(shown(cancelled.findViewById(R.id.tv_income)));
 
 		((ViewPager) history.findViewById(R.id.viewpager)).setCurrentItem(0);

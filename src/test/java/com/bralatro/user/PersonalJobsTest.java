@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bralatro.user.adapter.VillageAssociateAdapter;
@@ -42,10 +41,6 @@ import java.util.ArrayList;
 
 /** Personal center, personal info, addresses, zones, estate suggestions and logging out. */
 public class PersonalJobsTest extends JobTest {
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	private static View center(MainActivity main) {
 		return page(main, R.id.viewpager, 1);
@@ -93,7 +88,7 @@ public class PersonalJobsTest extends JobTest {
 		ListView choices = (ListView) ages.findViewById(R.id.lv);
 		assertTrue(shown(choices.getAdapter().getView(0, null, choices).findViewById(R.id.iv_select)));
 		choices.performItemClick(null, 3, 3);
-		assertEquals("31-40岁", text(info.getWindow().getDecorView(), R.id.tv_age));
+		assertEquals("31-40岁", text(info, R.id.tv_age));
 
 		click(info, R.id.rl_email);
 		Intent email = shadowOf(info).getNextStartedActivityForResult().intent;
@@ -152,8 +147,8 @@ public class PersonalJobsTest extends JobTest {
 		waitFor(() -> estates.getAdapter().getCount() == 4);
 		estates.performItemClick(null, 3, 3);
 		shadowOf(add).receiveResult(chooseIntent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
-		assertEquals("南湖花园", text(add.getWindow().getDecorView(), R.id.tv_choose_xiaoqu));
-		assertEquals(string(R.string.qudonghao_inform, "5栋1单元201号"), text(add.getWindow().getDecorView(), R.id.tv_qudonghao_inform));
+		assertEquals("南湖花园", text(add, R.id.tv_choose_xiaoqu));
+		assertEquals(string(R.string.qudonghao_inform, "5栋1单元201号"), text(add, R.id.tv_qudonghao_inform));
 
 		Object[][] steps = { { R.id.et_dong, "5", R.string.input_consignee_name },
 				{ R.id.et_input_consignee_name, "赵六", R.string.input_consignee_phone },
@@ -179,8 +174,8 @@ public class PersonalJobsTest extends JobTest {
 		list.performItemClick(null, 0, 0);
 		Intent modifyIntent = shadowOf(manage).getNextStartedActivityForResult().intent;
 		AddAddressActivity modify = Robolectric.buildActivity(AddAddressActivity.class, modifyIntent).setup().get();
-		assertEquals("湖北省武汉市", text(modify.getWindow().getDecorView(), R.id.tv_region));
-		assertEquals("赵六", text(modify.getWindow().getDecorView(), R.id.et_input_consignee_name));
+		assertEquals("湖北省武汉市", text(modify, R.id.tv_region));
+		assertEquals("赵六", text(modify, R.id.et_input_consignee_name));
 		type(modify, R.id.et_hao, "8");
 		click(modify, R.id.btn_save_address);
 		waitFor(modify::isFinishing);
@@ -217,7 +212,7 @@ public class PersonalJobsTest extends JobTest {
 		assertEquals("武昌区", text(list.getAdapter().getView(1, null, list), R.id.tv_address_name));
 		list.performItemClick(null, 2, 2);
 		shadowOf(zones).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-		assertEquals("洪山区", text(zones.getWindow().getDecorView(), R.id.tv_choose_zone));
+		assertEquals("洪山区", text(zones, R.id.tv_choose_zone));
 	}
 
 	@Test
@@ -252,6 +247,6 @@ public class PersonalJobsTest extends JobTest {
 		assertEquals("", user.getToken());
 		assertNotEquals("000000", call("/user/getuserinfo" + session).getString("code"));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals(PHONE, text(login.getWindow().getDecorView(), R.id.et_user));
+		assertEquals(PHONE, text(login, R.id.et_user));
 	}
 }

@@ -32,19 +32,13 @@ import com.bralatro.user.util.MD5;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 
 /** Withdrawing, withdraw passwords, the withdraw history and the accounts. */
 public class WithdrawJobsTest extends JobTest {
 	private static final String ALIPAY = "{\"type\":0,\"destaccnumber\":\"pay@example.com\",\"relatephone\":\"张三\"}";
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** A user with 50.00 of income and an Alipay account. */
 	private static UserInfoPreference userWithIncome() throws Exception {
@@ -136,12 +130,6 @@ public class WithdrawJobsTest extends JobTest {
 		assertEquals(0, added.getIntExtra("type", -1));
 		shadowOf(withdraw).receiveResult(add, Activity.RESULT_OK, added);
 		assertEquals("new@example.com", text(withdraw, R.id.tv_last_account));
-	}
-
-	private static String sentCode() {
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
-		String msg = logs.get(logs.size() - 1).msg;
-		return msg.substring(msg.length() - 4);
 	}
 
 	private static void setPassword(SetWithdrawCashPwdActivity set, String password) {
