@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bralatro.user.preference.UserInfoPreference;
 import com.bralatro.user.ui.ApplyBagActivity;
 import com.bralatro.user.ui.ChooseAddressActivity;
@@ -223,38 +224,50 @@ public class MainScreenJobsTest extends JobTest {
 	}
 
 	@Test
-	public void applyingForBagsWithAChosenAddress() throws Exception {
+	public void applyingForBagsWithANewAddressThenAChosenOne() throws Exception {
 		UserInfoPreference user = loggedInUser();
 		ApplyBagActivity apply = Robolectric.buildActivity(ApplyBagActivity.class).setup().get();
 		waitFor(() -> ((TextView) apply.findViewById(R.id.tv_apply_bag_inform)).length() > 0);
-		assertEquals(string(R.string.apply_bag_inform, 20, 20, 30, 30),
-				((TextView) apply.findViewById(R.id.tv_apply_bag_inform)).getText().toString());
+		assertEquals(string(R.string.apply_bag_inform, 20, 20, 30, 30), text(apply, R.id.tv_apply_bag_inform));
 		click(apply, R.id.btn_apply_bag);
 		assertEquals(string(R.string.choose_address), ShadowToast.getTextOfLatestToast());
 		click(apply, R.id.tv_choose_address);
-		Intent add = shadowOf(apply).getNextStartedActivityForResult().intent;
-		assertEquals(AddAddressActivity.class.getName(), add.getComponent().getClassName());
-		assertEquals(ApplyBagActivity.class.getSimpleName(), add.getStringExtra("fromPage"));
+		Intent addIntent = shadowOf(apply).getNextStartedActivityForResult().intent;
+		assertEquals(ApplyBagActivity.class.getSimpleName(), addIntent.getStringExtra("fromPage"));
+		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, addIntent).setup().get();
+		click(add, R.id.tv_choose_xiaoqu);
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("estateid", 1).putExtra("name", "幸福家园"));
+		type(add, R.id.et_hao, "9");
+		type(add, R.id.et_input_consignee_name, "张三");
+		type(add, R.id.et_input_consignee_phone, "13900000000");
+		click(add, R.id.btn_save_address);
+		waitFor(add::isFinishing);
+		shadowOf(apply).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+		assertEquals("湖北省武汉市武昌区幸福家园9号", text(apply, R.id.tv_choose_address));
 
 		post("/user/addaddr" + session(user), ADDRESS);
-		ApplyBagActivity second = Robolectric.buildActivity(ApplyBagActivity.class).setup().get();
-		waitFor(() -> ((TextView) second.findViewById(R.id.tv_apply_bag_inform)).length() > 0);
-		click(second, R.id.tv_choose_address);
-		Intent choose = shadowOf(second).getNextStartedActivityForResult().intent;
+		click(apply, R.id.tv_choose_address);
+		Intent choose = shadowOf(apply).getNextStartedActivityForResult().intent;
 		assertEquals(ChooseAddressActivity.class.getName(), choose.getComponent().getClassName());
 		ChooseAddressActivity chooser = Robolectric.buildActivity(ChooseAddressActivity.class, choose).setup().get();
 		ListView addresses = (ListView) chooser.findViewById(R.id.lv_address);
-		waitFor(() -> addresses.getAdapter().getCount() == 1);
-		addresses.performItemClick(null, 0, 0);
-		shadowOf(second).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-		assertEquals("湖北省武汉市武昌区幸福家园1区2栋301号", ((TextView) second.findViewById(R.id.tv_choose_address)).getText().toString());
-		click(second, R.id.btn_apply_bag);
+		waitFor(() -> addresses.getAdapter().getCount() == 2);
+		assertTrue(shown(addresses.getAdapter().getView(0, null, addresses).findViewById(R.id.iv_right_arrow)));
+		assertFalse(shown(addresses.getAdapter().getView(1, null, addresses).findViewById(R.id.iv_right_arrow)));
+		addresses.performItemClick(null, 1, 1);
+		shadowOf(apply).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		assertEquals("湖北省武汉市武昌区幸福家园1区2栋301号", text(apply, R.id.tv_choose_address));
+		click(apply, R.id.btn_apply_bag);
 		assertEquals(string(R.string.choose_no_classify), ShadowToast.getTextOfLatestToast());
-		((CheckBox) second.findViewById(R.id.checkbox_organic)).setChecked(true);
-		assertTrue(shown(second.findViewById(R.id.rl_apply_organic_time)));
-		click(second, R.id.btn_apply_bag);
+		((CheckBox) apply.findViewById(R.id.checkbox_organic)).setChecked(true);
+		assertTrue(shown(apply.findViewById(R.id.rl_apply_organic_time)));
+		click(apply, R.id.btn_apply_bag);
 		waitForToast(string(R.string.app_bag_success));
-		assertTrue(second.isFinishing());
+		assertTrue(apply.isFinishing());
+		JSONObject last = call("/app/lastbagRequest" + session(user)).getJSONObject("result").getJSONObject("lastbagrequest");
+		assertEquals(30, last.getIntValue("bagrequested1"));
+		assertEquals(0, last.getIntValue("bagrequested2"));
 	}
 
 	@Test
