@@ -140,18 +140,19 @@ public class Backend {
 
 	private byte[] read(String name) {
 		try (InputStream in = Backend.class.getResourceAsStream(name)) {
-			if (in == null) {
-				return null;
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
+			return in == null ? null : readAll(in);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -192,13 +193,7 @@ public class Backend {
 	}
 
 	private JSONObject readBody(HttpExchange exchange) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		InputStream in = exchange.getRequestBody();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		String text = new String(out.toByteArray(), StandardCharsets.UTF_8).trim();
+		String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
 		return text.isEmpty() ? new JSONObject() : JSON.parseObject(text);
 	}
 
