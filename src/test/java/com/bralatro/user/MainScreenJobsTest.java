@@ -2,12 +2,14 @@ package com.bralatro.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -45,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Main screen, income overview, scanning a bag, pending audit and applying for bags. */
@@ -178,11 +181,14 @@ public class MainScreenJobsTest extends JobTest {
 		assertFalse(again.isFinishing());
 	}
 
-	private static void pull(ListView list) {
+	/** A finger put down at y, moved to the y values given, and lifted. */
+	private static void touch(ListView list, float y, float... moves) {
 		long t = System.currentTimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 600, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (float to : moves) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, 10, y = to, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
 	@Test
@@ -201,12 +207,14 @@ public class MainScreenJobsTest extends JobTest {
 		assertFalse(shown(footer));
 
 		call("/app/scan" + session(user) + "/P-22");
-		pull(list);
+		float top = list.getChildAt(1 - list.getFirstVisiblePosition()).getTop() + 5;
+		touch(list, top, top + 30, top + 600);
 		waitFor(() -> list.getAdapter().getCount() == 22);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(wait).getNextStartedActivity());
 
-		list.performItemClick(null, 1, 1);
-		Intent detail = shadowOf(wait).getNextStartedActivity();
-		assertEquals(ClassifyDetailActivity.class.getName(), detail.getComponent().getClassName());
+		touch(list, top);
+		Intent detail = waitForStarted(wait, ClassifyDetailActivity.class);
 		assertEquals(1, detail.getIntExtra("detailType", 0));
 		long newest = call("/app/querypending" + session(user) + "/0").getJSONArray("result").getJSONObject(0).getLongValue("scantime");
 		assertEquals(newest, detail.getLongExtra("scantime", 0));

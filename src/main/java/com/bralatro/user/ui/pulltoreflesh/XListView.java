@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
@@ -39,6 +40,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private ProgressBar footerProgressBar;
 	private int headerHeight;
 	private float lastY = -1;
+	private float downY;
+	/** True once the finger has pulled the header past the touch slop: that gesture is no click. */
+	private boolean pulled = false;
+	private final int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 	private boolean pullRefreshEnable = true;
 	private boolean pullLoadEnable = false;
 	private boolean autoLoadEnable = false;
@@ -149,7 +154,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			lastY = ev.getRawY();
+			lastY = downY = ev.getRawY();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (lastY == -1) {
@@ -162,6 +167,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				setVisibleHeight(getVisibleHeight() + (int) (deltaY / OFFSET_RADIO));
 				headerHintText.setText(getVisibleHeight() > headerHeight ? R.string.header_hint_refresh_ready
 						: R.string.header_hint_refresh_normal);
+				pulled |= ev.getRawY() - downY > touchSlop;
 				return true;
 			}
 			break;
@@ -177,6 +183,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				}
 			} else if (!refreshing) {
 				setVisibleHeight(0);
+			}
+			if (pulled) {
+				pulled = false;
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
 			break;
 		}
