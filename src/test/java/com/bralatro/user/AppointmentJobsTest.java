@@ -87,19 +87,45 @@ public class AppointmentJobsTest extends JobTest {
 		UserInfoPreference user = loggedInUser();
 		post("/user/addaddr" + session(user), "{\"estateid\":1,\"area\":\"1\",\"userAddressObj\":{\"name\":\"a\",\"phone\":\"13911112222\"}}");
 		int[][] presses = { { R.id.btn_big }, { R.id.btn_dianzi }, { R.id.btn_dianzi, R.id.btn_pc },
-				{ R.id.btn_dianzi, R.id.btn_dianqi } };
-		for (int[] press : presses) {
+				{ R.id.btn_dianzi, R.id.btn_dianqi }, { R.id.btn_dianzi, R.id.btn_dianqi, R.id.btn_dianzi } };
+		int[] classids = { 1, 2, 3, 4, 2 };
+		int[] kinds = { R.id.btn_mobilephone, R.id.btn_pc, R.id.btn_dianqi };
+		for (int i = 0; i < presses.length; i++) {
 			MakeAppointActivity make = Robolectric.buildActivity(MakeAppointActivity.class).setup().get();
-			for (int id : press) {
+			for (int id : presses[i]) {
 				click(make, id);
+			}
+			for (int k = 0; k < kinds.length && classids[i] > 1; k++) {
+				assertEquals(k == classids[i] - 2, make.findViewById(kinds[k]).isSelected());
 			}
 			click(make, R.id.btn_sure_appoint);
 			waitFor(make::isFinishing);
 		}
 		JSONArray orders = openOrders(user);
-		for (int i = 0; i < 4; i++) {
-			assertEquals(4 - i, orders.getJSONObject(i).getIntValue("classid"));
+		for (int i = 0; i < presses.length; i++) {
+			assertEquals(classids[presses.length - 1 - i], orders.getJSONObject(i).getIntValue("classid"));
 		}
+	}
+
+	@Test
+	public void returningToOpenAppointmentsReloadsFromTheFirstPage() throws Exception {
+		UserInfoPreference user = loggedInUser();
+		for (int i = 1; i <= 21; i++) {
+			post("/app/appointment" + session(user), "{\"classid\":1,\"ordertime\":\"t" + i + "\"}");
+		}
+		ActivityController<WaitAuditActivity> controller = Robolectric.buildActivity(WaitAuditActivity.class).setup();
+		WaitAuditActivity wait = controller.get();
+		click(wait, R.id.tv_yuyue);
+		ListView list = (ListView) wait.findViewById(R.id.lv_appoint);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 22);
+		page(wait, R.id.viewpager, 1).findViewById(R.id.footer_layout).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 23);
+		list.performItemClick(null, 21, 21);
+		assertEquals(AppointDetailActivity.class.getName(), shadowOf(wait).getNextStartedActivity().getComponent().getClassName());
+		post("/app/appointment" + session(user), "{\"classid\":1,\"ordertime\":\"t22\"}");
+		controller.pause().resume();
+		waitFor(() -> list.getAdapter().getCount() == 22);
+		assertEquals("t22", text(list.getAdapter().getView(1, null, list), R.id.tv_time));
 	}
 
 	private AppointDetailActivity openDetail(UserInfoPreference user) throws Exception {

@@ -30,6 +30,7 @@ import com.bralatro.user.ui.ModifyPwdActivity;
 import com.bralatro.user.ui.ModifyWithdrawcashPwdActivity;
 import com.bralatro.user.ui.PersonalInfoManageActivity;
 import com.bralatro.user.ui.SetWithdrawCashPwdActivity;
+import com.bralatro.user.util.MD5;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,7 +79,9 @@ public class PersonalJobsTest extends JobTest {
 	@Test
 	public void personalInfoChangesAreSavedWhenLeaving() throws Exception {
 		UserInfoPreference user = loggedInUser();
+		call("/account/setwithdrawpwd" + session(user) + "/" + MD5.md5("123456"));
 		MainActivity main = main();
+		waitFor(() -> user.getWithdrawPwd() == 1);
 		center(main).findViewById(R.id.rl_info_manage).performClick();
 		Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
 		PersonalInfoManageActivity info = Robolectric.buildActivity(PersonalInfoManageActivity.class, open).setup().get();
@@ -118,6 +121,8 @@ public class PersonalJobsTest extends JobTest {
 		assertEquals("张三", saved.getString("realname"));
 		shadowOf(main).receiveResult(open, Activity.RESULT_OK, null);
 		assertEquals("张三/31-40岁", text(center(main), R.id.tv_complete_info));
+		center(main).findViewById(R.id.rl_withdrawcash_pwd).performClick();
+		assertEquals(ModifyWithdrawcashPwdActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

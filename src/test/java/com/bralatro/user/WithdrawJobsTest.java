@@ -76,11 +76,11 @@ public class WithdrawJobsTest extends JobTest {
 		assertEquals(string(R.string.turn_out_prompt2, "10.00", 3), text(withdraw, R.id.tv_prompt));
 		chooseFirstAccount(withdraw);
 		assertEquals("pay@example.com", text(withdraw, R.id.tv_last_account));
-		type(withdraw, R.id.et_max_money, "20");
+		type(withdraw, R.id.et_max_money, "19.99");
 		click(withdraw, R.id.btn_sure_turnout);
 		Intent password = shadowOf(withdraw).getNextStartedActivity();
 		assertEquals(WithdrawCashPwdActivity.class.getName(), password.getComponent().getClassName());
-		assertEquals(2000, password.getLongExtra("amount", 0));
+		assertEquals(1999, password.getLongExtra("amount", 0));
 
 		WithdrawCashPwdActivity enter = Robolectric.buildActivity(WithdrawCashPwdActivity.class, password).setup().get();
 		type(enter, R.id.inputView, "654321");
@@ -93,7 +93,7 @@ public class WithdrawJobsTest extends JobTest {
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 		main.newIntent(back);
 		TextView balance = (TextView) page(main.get(), R.id.viewpager, 0).findViewById(R.id.tv_balance);
-		waitFor(() -> "30.00".equals(balance.getText().toString()));
+		waitFor(() -> "30.01".equals(balance.getText().toString()));
 		assertEquals("pay@example.com", text(withdrawScreen(), R.id.tv_last_account));
 	}
 
@@ -146,7 +146,7 @@ public class WithdrawJobsTest extends JobTest {
 		UserInfoPreference user = userWithIncome();
 		WithdrawCashActivity withdraw = withdrawScreen();
 		chooseFirstAccount(withdraw);
-		type(withdraw, R.id.et_max_money, "15");
+		type(withdraw, R.id.et_max_money, "16.99");
 		click(withdraw, R.id.btn_sure_turnout);
 		waitForDialogView(R.id.tv_cancel).performClick();
 		Intent setIntent = shadowOf(withdraw).getNextStartedActivity();
@@ -155,7 +155,7 @@ public class WithdrawJobsTest extends JobTest {
 		setPassword(set, "112233");
 		Intent enter = waitForStarted(set, WithdrawCashPwdActivity.class);
 		assertEquals("pay@example.com", enter.getStringExtra("destaccnumber"));
-		assertEquals(1500, enter.getLongExtra("amount", 0));
+		assertEquals(1699, enter.getLongExtra("amount", 0));
 		assertEquals(1, user.getWithdrawPwd());
 		waitFor(() -> true);
 		click(withdraw, R.id.btn_sure_turnout);

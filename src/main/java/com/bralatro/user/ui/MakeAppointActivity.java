@@ -125,6 +125,9 @@ public class MakeAppointActivity extends BaseActivity implements View.OnClickLis
         case R.id.btn_dianzi:
             btn_big.setSelected(false);
             btn_dianzi.setSelected(true);
+            btn_mobilephone.setSelected(true);
+            btn_pc.setSelected(false);
+            btn_dianqi.setSelected(false);
             tv_big_discription.setVisibility(View.GONE);
             ll_dianqi.setVisibility(View.VISIBLE);
             classid = 2;

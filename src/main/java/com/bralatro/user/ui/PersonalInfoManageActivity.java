@@ -301,6 +301,7 @@ public class PersonalInfoManageActivity extends BaseActivity implements View.OnC
 			email = "";
 		}
 		result.setEmail(email);
+		result.setWithdrawpwd(preference.getWithdrawPwd());
 		return result;
 	}
 	

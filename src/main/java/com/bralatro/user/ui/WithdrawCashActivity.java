@@ -147,7 +147,7 @@ public class WithdrawCashActivity extends BaseActivity implements
                                     Intent intent = new Intent(WithdrawCashActivity.this, SetWithdrawCashPwdActivity.class);
                                     intent.putExtra("destaccnumber", tv_last_account.getText().toString().trim());
                                     double money = Double.parseDouble(et_max_money.getText().toString().trim());
-                                    long amount = (long)(money * 100);
+                                    long amount = Math.round(money * 100);
                                     intent.putExtra("amount", amount);
                                     startActivity(intent);
                                 }
@@ -167,7 +167,7 @@ public class WithdrawCashActivity extends BaseActivity implements
                             double money = Double.parseDouble(et_max_money
                                     .getText().toString().trim());
                             // 提现金额(分)
-                            long amount = (long) (money * 100);
+                            long amount = Math.round(money * 100);
                             intent.putExtra("amount", amount);
                             startActivity(intent);
                         }

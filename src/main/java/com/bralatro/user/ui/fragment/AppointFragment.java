@@ -84,8 +84,8 @@ public class AppointFragment extends BaseFragment implements XListView.IXListVie
 
 	@Override
 	public void onResume() {
-		// Reloads the orders each time the fragment resumes.
-		doQuirytmt();
+		// Reloads the orders from the first page each time the fragment resumes.
+		onRefresh();
 		super.onResume();
 	}
 
