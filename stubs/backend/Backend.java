@@ -1,9 +1,11 @@
 /*
  * Stand-in for the service's backend, which can't be had here: a small HTTP server that answers
  * every call the app makes, keeping users, tokens, addresses, accounts, bag requests, scans,
- * orders, withdrawals and feedback in memory, seeded from seed.json beside this file. Two operator
+ * orders, withdrawals and feedback in memory, seeded from seed.json beside this file. Three operator
  * calls stand for the staff side: /operator/audit audits a scanned bag, /operator/price prices an
- * open order. Run on its own with: java -cp <classpath> backend.Backend [port]
+ * open order, /operator/withdraw settles a withdrawal in progress as done (1) or failed (2), the
+ * withdrawal named by the withdrawid that the withdraw history carries.
+ * Run on its own with: java -cp <classpath> backend.Backend [port]
  */
 package backend;
 
@@ -95,7 +97,7 @@ public class Backend {
 	}
 
 	static class Withdrawal {
-		int userId, status;
+		int id, userId, status;
 		String destaccnumber;
 		long amount, createtime, modifytime;
 	}
@@ -317,6 +319,9 @@ public class Backend {
 			order.assesstime = Long.parseLong(p[2]);
 			return null;
 		}
+		case "GET operator/withdraw":
+			settle(Integer.parseInt(p[0]), Integer.parseInt(p[1]));
+			return null;
 		default:
 			throw new Refused("404000", "接口不存在");
 		}
@@ -891,6 +896,7 @@ public class Backend {
 			throw new Refused("500008", "本月提现次数已用完");
 		}
 		Withdrawal withdrawal = new Withdrawal();
+		withdrawal.id = nextId++;
 		withdrawal.userId = user.id;
 		withdrawal.destaccnumber = account.destaccnumber;
 		withdrawal.amount = amount;
@@ -911,6 +917,7 @@ public class Backend {
 		JSONArray list = new JSONArray();
 		for (Withdrawal withdrawal : page(mine, page)) {
 			JSONObject item = new JSONObject(true);
+			item.put("withdrawid", withdrawal.id);
 			item.put("createtime", withdrawal.createtime);
 			item.put("modifytime", withdrawal.modifytime);
 			item.put("status", withdrawal.status);
@@ -919,5 +926,17 @@ public class Backend {
 			list.add(item);
 		}
 		return list;
+	}
+
+	/** The staff side's outcome of a withdrawal in progress: 1 done, 2 failed (its amount is back in the balance). */
+	private void settle(int id, int status) throws Refused {
+		for (Withdrawal withdrawal : withdrawals) {
+			if (withdrawal.id == id && withdrawal.status == 0 && (status == 1 || status == 2)) {
+				withdrawal.status = status;
+				withdrawal.modifytime = System.currentTimeMillis();
+				return;
+			}
+		}
+		throw new Refused("500009", "没有该提现中的记录");
 	}
 }

@@ -8,13 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bralatro.user.bean.result.WithdrawCashHistoryResult;
 import com.bralatro.user.preference.UserInfoPreference;
 import com.bralatro.user.ui.AccountManageActivity;
 import com.bralatro.user.ui.AddAccountActivity;
@@ -194,43 +195,39 @@ public class WithdrawJobsTest extends JobTest {
 
 	@Test
 	public void withdrawHistoryListsWithdrawalsAndOpensTheDetail() throws Exception {
-		UserInfoPreference user = loggedInUser();
+		UserInfoPreference user = userWithIncome();
 		WithdrawCashHistoryActivity empty = Robolectric.buildActivity(WithdrawCashHistoryActivity.class).setup().get();
 		waitFor(() -> shown(empty.findViewById(R.id.tv_no_withdrawcash)));
 
-		call("/app/scan" + session(user) + "/W-1");
-		call("/operator/audit/W-1/0/0/5000/1kg");
-		post("/account/addaccount" + session(user), ALIPAY);
 		call("/account/setwithdrawpwd" + session(user) + "/" + MD5.md5("123456"));
-		call("/account/withdraw/" + user.getUserId() + "/pay@example.com/1234/" + MD5.md5("123456") + "/" + user.getToken());
+		for (String amount : new String[] { "1234", "1000", "1100" }) {
+			call("/account/withdraw/" + user.getUserId() + "/pay@example.com/" + amount + "/" + MD5.md5("123456") + "/" + user.getToken());
+		}
+		com.alibaba.fastjson.JSONArray sent = call("/account/querybalancehistory" + session(user) + "/0").getJSONArray("result");
+		call("/operator/withdraw/" + sent.getJSONObject(2).getIntValue("withdrawid") + "/1");
+		call("/operator/withdraw/" + sent.getJSONObject(1).getIntValue("withdrawid") + "/2");
 		WithdrawCashHistoryActivity history = Robolectric.buildActivity(WithdrawCashHistoryActivity.class).setup().get();
 		ListView list = (ListView) history.findViewById(R.id.lv_history);
-		waitFor(() -> list.getAdapter().getCount() == 3);
-		TextView amount = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_amount);
-		assertEquals("12.34", amount.getText().toString());
+		waitFor(() -> list.getAdapter().getCount() == 5);
 		assertFalse(shown(history.findViewById(R.id.footer_layout)));
-		list.performItemClick(null, 1, 1);
-		Intent detail = shadowOf(history).getNextStartedActivity();
-		WithdrawCashDetailActivity inProgress = Robolectric.buildActivity(WithdrawCashDetailActivity.class, detail).setup().get();
-		assertEquals(string(R.string.tixianzhong), text(inProgress, R.id.tv_withdraw_end));
-		assertEquals("pay@example.com", text(inProgress, R.id.tv_account));
-	}
-
-	@Test
-	public void withdrawDetailShowsEachStatus() {
-		Object[][] statuses = { { 0, R.drawable.tixianzhong, R.string.applying_inform },
-				{ 1, R.drawable.tixian_finish, R.string.withdraw_success_inform },
-				{ 2, R.drawable.tixian_finish, R.string.withdraw_fail_inform } };
-		for (Object[] status : statuses) {
-			WithdrawCashHistoryResult result = new WithdrawCashHistoryResult();
-			result.setStatus((Integer) status[0]);
-			result.setAmount(100);
-			WithdrawCashDetailActivity detail = Robolectric.buildActivity(WithdrawCashDetailActivity.class,
-					new Intent().putExtra("result", result)).setup().get();
-			assertEquals((int) (Integer) status[1], shadowOf(((android.widget.ImageView) detail.findViewById(R.id.iv_status)).getDrawable()).getCreatedFromResId());
-			assertEquals(string((Integer) status[2]), text(detail, R.id.tv_des));
-			assertEquals("1.00", text(detail, R.id.tv_amount));
+		Object[][] rows = { { "11.00", R.string.tixianzhong, R.drawable.tixianzhong, R.string.applying_inform },
+				{ "10.00", R.string.fail, R.drawable.tixian_finish, R.string.withdraw_fail_inform },
+				{ "12.34", R.string.success, R.drawable.tixian_finish, R.string.withdraw_success_inform } };
+		int[] ends = { R.string.tixianzhong, R.string.withdraw_fail, R.string.withdraw_success };
+		for (int i = 0; i < rows.length; i++) {
+			View row = list.getAdapter().getView(i + 1, null, list);
+			assertEquals(rows[i][0], text(row, R.id.tv_amount));
+			assertEquals(string((Integer) rows[i][1]), text(row, R.id.tv_status));
+			list.performItemClick(null, i + 1, i + 1);
+			Intent detail = shadowOf(history).getNextStartedActivity();
+			WithdrawCashDetailActivity shown = Robolectric.buildActivity(WithdrawCashDetailActivity.class, detail).setup().get();
+			assertEquals((int) (Integer) rows[i][2], shadowOf(((ImageView) shown.findViewById(R.id.iv_status)).getDrawable()).getCreatedFromResId());
+			assertEquals(string((Integer) rows[i][3]), text(shown, R.id.tv_des));
+			assertTrue(text(shown, R.id.tv_withdraw_end).endsWith(string(ends[i])));
+			assertEquals(rows[i][0], text(shown, R.id.tv_amount));
+			assertEquals("pay@example.com", text(shown, R.id.tv_account));
 		}
+		assertEquals(string(R.string.turn_out_prompt_max, "26.66"), ((EditText) withdrawScreen().findViewById(R.id.et_max_money)).getHint().toString());
 	}
 
 	@Test
