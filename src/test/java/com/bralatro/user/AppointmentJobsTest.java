@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -27,21 +28,25 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+
 /** Booking a pickup, the open appointments and the appointment's detail, deal and cancel. */
 public class AppointmentJobsTest extends JobTest {
 	private static final String TIME = "\\d{4}-\\d{2}-\\d{2} \\(.+\\) \\d{2}:00-\\d{2}:00";
 
-	/** Opens the wheel from the view, moves it by the given steps and confirms. */
+	/** Opens the wheel from the view, turns each picker on by the given steps and confirms. */
 	private static void pickTime(Activity activity, int id, int days, int slots) {
 		click(activity, id);
 		Dialog wheel = ShadowDialog.getLatestDialog();
 		NumberPicker day = (NumberPicker) wheel.findViewById(R.id.wheelview_left);
 		NumberPicker slot = (NumberPicker) wheel.findViewById(R.id.wheelview_right);
-		for (int i = 0; i < days; i++) {
-			ReflectionHelpers.callInstanceMethod(day, "changeValueByOne", ReflectionHelpers.ClassParameter.from(boolean.class, true));
-		}
-		for (int i = 0; i < slots; i++) {
-			ReflectionHelpers.callInstanceMethod(slot, "changeValueByOne", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+		waitFor(() -> slot.getHeight() > 0);
+		for (int i = 0; i < days + slots; i++) {
+			NumberPicker picker = i < days ? day : slot;
+			ReflectionHelpers.callInstanceMethod(picker, "changeValueByOne", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+			// The wheel turns on as frames are drawn: one frame after its animation time.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			picker.computeScroll();
 		}
 		assertTrue(wheel.findViewById(R.id.btn_sure).performClick());
 	}
