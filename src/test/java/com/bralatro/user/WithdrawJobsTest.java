@@ -210,10 +210,9 @@ public class WithdrawJobsTest extends JobTest {
 		ListView list = (ListView) history.findViewById(R.id.lv_history);
 		waitFor(() -> list.getAdapter().getCount() == 5);
 		assertFalse(shown(history.findViewById(R.id.footer_layout)));
-		Object[][] rows = { { "11.00", R.string.tixianzhong, R.drawable.tixianzhong, R.string.applying_inform },
-				{ "10.00", R.string.fail, R.drawable.tixian_finish, R.string.withdraw_fail_inform },
-				{ "12.34", R.string.success, R.drawable.tixian_finish, R.string.withdraw_success_inform } };
-		int[] ends = { R.string.tixianzhong, R.string.withdraw_fail, R.string.withdraw_success };
+		Object[][] rows = { { "11.00", R.string.tixianzhong, R.drawable.tixianzhong, R.string.applying_inform, R.string.tixianzhong },
+				{ "10.00", R.string.fail, R.drawable.tixian_finish, R.string.withdraw_fail_inform, R.string.withdraw_fail },
+				{ "12.34", R.string.success, R.drawable.tixian_finish, R.string.withdraw_success_inform, R.string.withdraw_success } };
 		for (int i = 0; i < rows.length; i++) {
 			View row = list.getAdapter().getView(i + 1, null, list);
 			assertEquals(rows[i][0], text(row, R.id.tv_amount));
@@ -223,7 +222,7 @@ public class WithdrawJobsTest extends JobTest {
 			WithdrawCashDetailActivity shown = Robolectric.buildActivity(WithdrawCashDetailActivity.class, detail).setup().get();
 			assertEquals((int) (Integer) rows[i][2], shadowOf(((ImageView) shown.findViewById(R.id.iv_status)).getDrawable()).getCreatedFromResId());
 			assertEquals(string((Integer) rows[i][3]), text(shown, R.id.tv_des));
-			assertTrue(text(shown, R.id.tv_withdraw_end).endsWith(string(ends[i])));
+			assertTrue(text(shown, R.id.tv_withdraw_end).endsWith(string((Integer) rows[i][4])));
 			assertEquals(rows[i][0], text(shown, R.id.tv_amount));
 			assertEquals("pay@example.com", text(shown, R.id.tv_account));
 		}
