@@ -26,6 +26,8 @@ import com.bralatro.user.util.MD5;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -60,7 +62,8 @@ public class AccountJobsTest extends JobTest {
 	@Test
 	public void loginRefusesBadInputAndAWrongPassword() throws Exception {
 		call("/user/register/" + PHONE + "/" + MD5.md5(PASSWORD) + "/0000");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = controller.get();
 		String[][] cases = { { "", PASSWORD, string(R.string.input_phone) },
 				{ "1380000000", PASSWORD, string(R.string.phone_correct) },
 				{ PHONE, "", string(R.string.input_password) },
@@ -79,6 +82,13 @@ public class AccountJobsTest extends JobTest {
 		assertEquals(RegisterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		click(login, R.id.btn_forget_pwd);
 		assertEquals(ForgetPwdStepOneActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		type(login, R.id.et_password, PASSWORD);
+		click(login, R.id.btn_login);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		controller.pause().stop().restart().start().resume();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		click(login, R.id.btn_login);
+		waitForStarted(login, MainActivity.class);
 	}
 
 	private RegisterActivity fillRegister(String code) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -20,6 +21,7 @@ import com.bralatro.user.ui.IncomeHistoryActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The income history of bags and of pickups, and the details behind each row. */
 public class IncomeHistoryJobsTest extends JobTest {
@@ -54,6 +56,8 @@ public class IncomeHistoryJobsTest extends JobTest {
 		waitFor(() -> list.getAdapter().getCount() == 23);
 		assertFalse(shown(footer));
 		assertEquals("1.00", text(list.getAdapter().getView(21, null, list), R.id.tv_income));
+		recreatePageView(history, R.id.viewpager, 0);
+		waitFor(() -> list.getAdapter().getCount() == 22);
 	}
 
 	@Test
@@ -97,6 +101,11 @@ public class IncomeHistoryJobsTest extends JobTest {
 	@Test
 	public void pickupIncomeListsDoneAndCancelledOrders() throws Exception {
 		UserInfoPreference user = loggedInUser();
+		for (int i = 0; i < 20; i++) {
+			post("/app/appointment" + session(user), "{\"classid\":3,\"ordertime\":\"t\"}");
+			int id = call("/app/queryapptmt" + session(user) + "/0").getJSONObject("result").getJSONArray("orderlist").getJSONObject(0).getIntValue("orderid");
+			call("/app/canceldeal" + session(user) + "/" + id);
+		}
 		for (int classid = 1; classid <= 2; classid++) {
 			post("/app/appointment" + session(user), "{\"classid\":" + classid + ",\"ordertime\":\"t\"}");
 		}
@@ -110,7 +119,11 @@ public class IncomeHistoryJobsTest extends JobTest {
 		assertTrue(history.findViewById(R.id.tv_yuyue).isSelected());
 		assertEquals(1, ((ViewPager) history.findViewById(R.id.viewpager)).getCurrentItem());
 		ListView list = list(history, 1);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 22);
+		page(history, R.id.viewpager, 1).findViewById(R.id.footer_layout).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 24);
+		recreatePageView(history, R.id.viewpager, 1);
+		waitFor(() -> list.getAdapter().getCount() == 22);
 		assertEquals(string(R.string.trade_cancel), text(list.getAdapter().getView(1, null, list), R.id.tv_income));
 		assertEquals("88.00", text(list.getAdapter().getView(2, null, list), R.id.tv_income));
 
@@ -122,6 +135,12 @@ public class IncomeHistoryJobsTest extends JobTest {
 		assertEquals(string(R.string.trade_cancel), text(cancelled, R.id.tv_valid));
 		assertEquals(string(R.string.user_cancel_jiaoyi), text(cancelled, R.id.tv_audited_des));
 		assertFalse(shown(cancelled.findViewById(R.id.tv_income)));
+
+		shadowOf(history.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		float top = list.getChildAt(1 - list.getFirstVisiblePosition()).getTop() + 5;
+		touch(list, top, top + 30, top + 600);
+		assertEquals(string(R.string.no_connector), ShadowToast.getTextOfLatestToast());
+		assertFalse(shown(list.findViewById(R.id.header_progressbar)));
 
 		((ViewPager) history.findViewById(R.id.viewpager)).setCurrentItem(0);
 		assertTrue(history.findViewById(R.id.tv_cuyu).isSelected());

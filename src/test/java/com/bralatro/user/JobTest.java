@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -99,6 +101,23 @@ public abstract class JobTest {
 	/** The view of a ViewPager page that a FragmentPagerAdapter shows. */
 	protected static View page(FragmentActivity activity, int pagerId, int index) {
 		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + index).getView();
+	}
+
+	/** A finger put down at y, moved to the y values given, and lifted. */
+	protected static void touch(ListView list, float y, float... moves) {
+		long t = System.currentTimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (float to : moves) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, 10, y = to, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
+	/** Destroys the view of a ViewPager page's fragment and makes it again, as the pager does. */
+	protected static void recreatePageView(FragmentActivity activity, int pagerId, int index) {
+		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + index);
+		activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+		activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
 	}
 
 	/**

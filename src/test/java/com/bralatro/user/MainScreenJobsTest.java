@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -23,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bralatro.user.bean.result.QuiryPendingResult;
 import com.bralatro.user.preference.UserInfoPreference;
 import com.bralatro.user.ui.ApplyBagActivity;
 import com.bralatro.user.ui.ChooseAddressActivity;
@@ -181,16 +181,6 @@ public class MainScreenJobsTest extends JobTest {
 		assertFalse(again.isFinishing());
 	}
 
-	/** A finger put down at y, moved to the y values given, and lifted. */
-	private static void touch(ListView list, float y, float... moves) {
-		long t = System.currentTimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		for (float to : moves) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, 10, y = to, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 10, y, 0));
-	}
-
 	@Test
 	public void pendingAuditPagesTwentyAtATimeAndOpensTheDetail() throws Exception {
 		UserInfoPreference user = loggedInUser();
@@ -205,11 +195,13 @@ public class MainScreenJobsTest extends JobTest {
 		footer.performClick();
 		waitFor(() -> list.getAdapter().getCount() == 23);
 		assertFalse(shown(footer));
+		recreatePageView(wait, R.id.viewpager, 0);
+		waitFor(() -> list.getAdapter().getCount() == 22);
 
 		call("/app/scan" + session(user) + "/P-22");
 		float top = list.getChildAt(1 - list.getFirstVisiblePosition()).getTop() + 5;
 		touch(list, top, top + 30, top + 600);
-		waitFor(() -> list.getAdapter().getCount() == 22);
+		waitFor(() -> "P-22".equals(((QuiryPendingResult) list.getAdapter().getItem(1)).getBagid()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNull(shadowOf(wait).getNextStartedActivity());
 

@@ -105,8 +105,11 @@ public class WithdrawJobsTest extends JobTest {
 		click(withdraw, R.id.btn_sure_turnout);
 		assertEquals(string(R.string.please_choose_account), ShadowToast.getTextOfLatestToast());
 		chooseFirstAccount(withdraw);
-		click(withdraw, R.id.btn_sure_turnout);
-		assertEquals(string(R.string.please_input_withdrawnum), ShadowToast.getTextOfLatestToast());
+		for (String amount : new String[] { "", "." }) {
+			type(withdraw, R.id.et_max_money, amount);
+			click(withdraw, R.id.btn_sure_turnout);
+			assertEquals(string(R.string.please_input_withdrawnum), ShadowToast.getTextOfLatestToast());
+		}
 		type(withdraw, R.id.et_max_money, "50.01");
 		click(withdraw, R.id.btn_sure_turnout);
 		assertEquals(string(R.string.withdrawcash_warn1), ShadowToast.getTextOfLatestToast());

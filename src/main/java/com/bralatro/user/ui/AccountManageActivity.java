@@ -108,16 +108,16 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
                 // "000000" is the success code. Any other code toasts the server message and
                 // leaves the list as it is.
                 if ("000000".equals(response.getCode())) {
+                    list.clear();
                     if (response.getResult() == null || response.getResult().size() == 0) {
                         tv_no_account.setVisibility(View.VISIBLE);
                         tv_inform.setVisibility(View.GONE);
                     } else {
                         tv_no_account.setVisibility(View.GONE);
                         tv_inform.setVisibility(View.VISIBLE);
-                        list.clear();
                         list.addAll(response.getResult());
-                        adapter.notifyDataSetChanged();
                     }
+                    adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(AccountManageActivity.this, response.getMessage(), Toast.LENGTH_LONG).show();
                 }

@@ -234,16 +234,15 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
                 if ("000000".equals(result.getCode())) {
                     if(WithdrawCashActivity.class.getSimpleName().equals(fromPage)) {
                         Intent intent = new Intent();
-                        // The checkbox and fields are read again when the response arrives, not
-                        // when the request was built. The extras' type values 0 and 1 match the
-                        // body's "type".
-                        if (checkbox_zhifubao.isChecked()) {
-                            intent.putExtra("destaccnumber", et_zhifu.getText().toString().trim());
+                        // The extras describe the account in the body that was sent, whatever the
+                        // form shows now. Their type values 0 and 1 match the body's "type".
+                        if (params.optInt("type") == 0) {
+                            intent.putExtra("destaccnumber", params.optString("destaccnumber"));
                             intent.putExtra("type", 0);
                         } else {
-                            intent.putExtra("destaccnumber",et_yinhang.getText().toString().trim());
+                            intent.putExtra("destaccnumber",params.optString("destaccnumber"));
                             intent.putExtra("type",1);
-                            intent.putExtra("bankname",btn_hang_name.getText().toString().trim());
+                            intent.putExtra("bankname",params.optString("bankname"));
                         }
                         MobclickAgent.onEvent(AddAccountActivity.this,"addAccount");
                         setResult(RESULT_OK, intent);
@@ -334,6 +333,7 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
         // id 0.
         TypedArray ta = getResources().obtainTypedArray(R.array.banklogo);
         Drawable left = getResources().getDrawable(ta.getResourceId(position, 0));
+        ta.recycle();
         left.setBounds(0,0,left.getMinimumWidth(),left.getMinimumHeight());
         // Index 2 of getCompoundDrawables is the right drawable. The existing right icon is kept
         // and only the left one is replaced.

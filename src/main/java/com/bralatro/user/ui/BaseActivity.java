@@ -70,17 +70,22 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void onStop() {
 		super.onStop();
 		// By default pending requests tagged with this activity are cancelled once it is no longer
-		// visible. Setting the flag moves the cancellation to onDestroy.
-		if (!cancelRequestAfterDestory)
+		// visible. Setting the flag moves the cancellation to onDestroy. A cancelled request calls
+		// no listener, so its progress dialog is closed here.
+		if (!cancelRequestAfterDestory) {
 			RequestManager.getInstance().cancelAll(this);
+			dismissProgress();
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		ActivityTaskManager.getInstance().popActivity(this);
-		if (cancelRequestAfterDestory)
+		if (cancelRequestAfterDestory) {
 			RequestManager.getInstance().cancelAll(this);
+			dismissProgress();
+		}
 	}
 
 	/**
@@ -240,9 +245,16 @@ public abstract class BaseActivity extends FragmentActivity {
 				// Any network or parse failure closes the progress dialog and shows one generic
 				// message instead of a server message.
 				dismissProgress();
+				onRequestFailed();
 				Toast.makeText(BaseActivity.this,R.string.error_request_inform, Toast.LENGTH_LONG).show();
 			}
 		};
+	}
+
+	/**
+	 * A request failed. A screen with a pull-to-refresh list stops its refresh and load-more here.
+	 */
+	protected void onRequestFailed() {
 	}
 
 }

@@ -294,9 +294,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * @return boolean 是否已经是最新的
      */
     protected boolean doHandleCheckNewVersionResponse(String result) {
-        // Starts as "already latest", so a null result, a missing result object or any parse
-        // exception is treated as up to date, and a manual check then shows the latest-version
-        // toast.
+        // Starts as "already latest"; a null result, a missing result object or any parse
+        // exception is not, so a manual check then shows no latest-version toast.
         boolean hasLaster = true;
         try {
             CheckUpdateResponse bean = JSON.parseObject(result, CheckUpdateResponse.class);
@@ -324,6 +323,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 hasLaster = false;
             }
         } catch (Exception e) {
+            hasLaster = false;
         }
         return hasLaster;
     }

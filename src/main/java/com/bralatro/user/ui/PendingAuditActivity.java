@@ -173,4 +173,9 @@ public class PendingAuditActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
+	@Override
+	protected void onRequestFailed() {
+		lv_pending_audit.stopRefresh();
+		lv_pending_audit.stopLoadMore();
+	}
 }

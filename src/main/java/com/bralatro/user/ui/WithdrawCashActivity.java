@@ -265,7 +265,15 @@ public class WithdrawCashActivity extends BaseActivity implements
         // 最低提现金额
         double minum = result.getMinimum();
         // 提现金额(分)
-        double moneyOut = Double.parseDouble(amount.trim()) * 100;
+        double moneyOut;
+        try {
+            moneyOut = Double.parseDouble(amount.trim()) * 100;
+        } catch (NumberFormatException e) {
+            // A lone point or only spaces is no amount
+            Toast.makeText(this, R.string.please_input_withdrawnum,
+                    Toast.LENGTH_LONG).show();
+            return isCanWithdraw;
+        }
         if (moneyOut > balance) {
             // 超过可用余额，请修改提现金额
             Toast.makeText(this, R.string.withdrawcash_warn1,

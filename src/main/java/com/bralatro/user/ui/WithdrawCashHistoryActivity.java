@@ -167,4 +167,10 @@ public class WithdrawCashHistoryActivity extends BaseActivity implements
             doGetWithdrawcashHistory();
         }
     }
+
+    @Override
+    protected void onRequestFailed() {
+        lv_history.stopRefresh();
+        lv_history.stopLoadMore();
+    }
 }

@@ -45,7 +45,7 @@ public class WithdrawCashSuccessActivity extends BaseActivity implements View.On
 			// so the withdrawal flow leaves the back stack.
 			Intent intent = new Intent(WithdrawCashSuccessActivity.this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// The "fromPage" key carries this class's simple name.
 			intent.putExtra("fromPage", WithdrawCashSuccessActivity.class.getSimpleName());
 			startActivity(intent);

@@ -191,4 +191,10 @@ public class AppointFragment extends BaseFragment implements XListView.IXListVie
 				}, getErrorListener());
 		executeRequest(request);
 	}
+
+	@Override
+	protected void onRequestFailed() {
+		lv_appoint.stopRefresh();
+		lv_appoint.stopLoadMore();
+	}
 }

@@ -50,10 +50,19 @@ public class BaseFragment extends Fragment {
 
 	protected void handleNoConnection() {
 		Toast.makeText(getActivity(), R.string.no_connector, Toast.LENGTH_LONG).show();
+		onRequestFailed();
 	}
 
 	/**
-	 * With no network the request is never queued, and its listeners are never called.
+	 * A request failed or was not sent. A fragment with a pull-to-refresh list stops its refresh
+	 * and load-more here.
+	 */
+	protected void onRequestFailed() {
+	}
+
+	/**
+	 * With no network the request is never queued, and its listeners are never called;
+	 * handleNoConnection runs instead.
 	 */
 	protected void executeRequest(Request<?> request) {
 		if (AndroidUtils.isNetworkAvailable(getActivity())) {
@@ -81,6 +90,7 @@ public class BaseFragment extends Fragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dismissProgress();
+				onRequestFailed();
 				String errorMsg = RequestManager.getInstance().getMessage(error);
 				Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
 			}

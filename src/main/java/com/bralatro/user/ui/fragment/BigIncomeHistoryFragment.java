@@ -108,8 +108,8 @@ public class BigIncomeHistoryFragment extends BaseFragment implements XListView.
 
 			}
 		});
-		// Loading starts here, on each onCreateView, rather than in onResume.
-		doGetBigIncomeHistory();
+		// Loading starts here, on each onCreateView, rather than in onResume, from the first page.
+		onRefresh();
 
 	}
 
@@ -188,5 +188,11 @@ public class BigIncomeHistoryFragment extends BaseFragment implements XListView.
 					}
 				}, getErrorListener());
 		executeRequest(request);
+	}
+
+	@Override
+	protected void onRequestFailed() {
+		lv_income_history.stopRefresh();
+		lv_income_history.stopLoadMore();
 	}
 }

@@ -108,7 +108,8 @@ public class KitchenIncomeHistoryFragment extends BaseFragment implements XListV
 				}
 			}
 		});
-		doGetIncomeHistory();
+		// Each new view loads from the first page.
+		onRefresh();
 	}
 	private void initView(View view) {
 		lv_income_history = (XListView) view.findViewById(R.id.lv_income_history);
@@ -183,4 +184,9 @@ public class KitchenIncomeHistoryFragment extends BaseFragment implements XListV
 				}, getErrorListener()));
 	}
 	
+	@Override
+	protected void onRequestFailed() {
+		lv_income_history.stopRefresh();
+		lv_income_history.stopLoadMore();
+	}
 }

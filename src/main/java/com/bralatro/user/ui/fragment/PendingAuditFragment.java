@@ -75,7 +75,7 @@ public class PendingAuditFragment extends BaseFragment implements XListView.IXLi
 
 	protected void setAttribute() {
 		// A new list and adapter are made on every onCreateView, so items shown in an earlier view
-		// are dropped and fetched again.
+		// are dropped and fetched again from the first page.
 		results = new ArrayList<QuiryPendingResult>();
 		adapter = new PendingAuditAdapter(activity, results);
 		lv_pending_audit.setAdapter(adapter);
@@ -98,7 +98,7 @@ public class PendingAuditFragment extends BaseFragment implements XListView.IXLi
 					startActivity(intent);
 				}
 			}});
-		doQuiryPending();
+		onRefresh();
 	}
 	/**
 	 * 待审核查询
@@ -171,5 +171,11 @@ public class PendingAuditFragment extends BaseFragment implements XListView.IXLi
 		if (!isGetAllData) {
 			doQuiryPending();
 		}
+	}
+
+	@Override
+	protected void onRequestFailed() {
+		lv_pending_audit.stopRefresh();
+		lv_pending_audit.stopLoadMore();
 	}
 }

@@ -35,8 +35,8 @@ public class CirculatoryViewPager extends LinearLayout {
 	private BannerPageAdapter pageAdapter;
 	private BannerPointAdapter gridViewAdapter;
 	private ScheduledExecutorService executorService;
-	private int currentItem = 0;
-	private boolean stopPlay = false;
+	private volatile int currentItem = 0;
+	private volatile boolean stopPlay = false;
 	private static final int CHANGE_PAGE = 1;
 	private static final long DELAY_TIME = 3;
 	private static final int POINT_SPACE = 8;
@@ -70,6 +70,7 @@ public class CirculatoryViewPager extends LinearLayout {
 				R.styleable.CirculatoryVp);
 		// Reads index 0 of the CirculatoryVp styleable. Only the value 1 turns on the dots.
 		type = typedArray.getInt(0, 0);
+		typedArray.recycle();
 		// The field is static, so every instance shares the last density read.
 		density = AndroidUtils.getDeviceDisplayDensity(mContext
 				.getApplicationContext());

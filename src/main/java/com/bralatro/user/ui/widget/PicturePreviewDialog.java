@@ -111,11 +111,12 @@ public class PicturePreviewDialog extends Dialog {
 	 * Replaces the shown images with the given list.
 	 */
 	public void reflesh(ArrayList<String> imgUrls) {
-		// A held list is refilled in place, so imgUrls must not be null in that case. The counter
-		// text is not updated here.
+		// A held list is refilled in place, so imgUrls must not be null in that case; the held list
+		// itself is kept as it is. The counter text is set only when no list was held before.
 		if (this.imgUrls == null) {
 			this.imgUrls = imgUrls;
-		} else {
+			initViewPager();
+		} else if (this.imgUrls != imgUrls) {
 			this.imgUrls.clear();
 			this.imgUrls.addAll(imgUrls);
 		}
