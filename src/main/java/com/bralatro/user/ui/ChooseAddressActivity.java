@@ -18,7 +18,6 @@ import com.bralatro.user.preference.UserInfoPreference;
 import com.bralatro.user.ui.widget.MyListView;
 import com.bralatro.user.util.HttpUrlConstants;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class ChooseAddressActivity extends BaseActivity implements View.OnClickListener{
@@ -67,10 +66,8 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
 			public void onItemClick(AdapterView<?> parent,
 					View view, int position, long id) {
 				Intent intent=new Intent();
-				// The element is cast to Serializable for the extra, so GetAddrsResult must
-				// implement it or the tap throws ClassCastException. The caller reads it under
-				// "getaddrsresult".
-				intent.putExtra("getaddrsresult", (Serializable) results.get(position));
+				// The caller reads it under "getaddrsresult".
+				intent.putExtra("getaddrsresult", results.get(position));
 				setResult(RESULT_OK, intent);
 				finish();
 			}

@@ -18,7 +18,6 @@ import com.bralatro.user.preference.UserInfoPreference;
 import com.bralatro.user.ui.pulltoreflesh.XListView;
 import com.bralatro.user.util.HttpUrlConstants;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -79,7 +78,7 @@ public class WithdrawCashHistoryActivity extends BaseActivity implements
                 if (list.size() > 0){
                     Intent intent = new Intent(WithdrawCashHistoryActivity.this, WithdrawCashDetailActivity.class);
                     //这里的position从1开始，因为position 0是header
-                    intent.putExtra("result", (Serializable) list.get(position - 1));
+                    intent.putExtra("result", list.get(position - 1));
                     startActivity(intent);
                 }
             }

@@ -23,7 +23,6 @@ import com.bralatro.user.ui.AppointDetailActivity;
 import com.bralatro.user.ui.pulltoreflesh.XListView;
 import com.bralatro.user.util.HttpUrlConstants;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -103,7 +102,7 @@ public class AppointFragment extends BaseFragment implements XListView.IXListVie
 				if (results.size() > 0) {
 					Intent intent = new Intent(getActivity(), AppointDetailActivity.class);
 					// Positions are offset by one for the list's header row.
-					intent.putExtra("quirytmtResult", (Serializable) results.get(position - 1));
+					intent.putExtra("quirytmtResult", results.get(position - 1));
 					// result holds only the most recent response, so the address comes from the
 					// last page loaded.
 					intent.putExtra("getAddrsResult", result.getUseraddress());
@@ -148,7 +147,7 @@ public class AppointFragment extends BaseFragment implements XListView.IXListVie
 						// "000000" is the success code. Any other code shows the server message
 						// and leaves the list unchanged.
 						if ("000000".equals(response.getCode())) {
-							if (isRefreshing == true) {
+							if (isRefreshing) {
 								results.clear();
 							}
 

@@ -149,7 +149,7 @@ public class BigIncomeHistoryFragment extends BaseFragment implements XListView.
 					public void onResponse(BigIncomeHistoryResponse response) {
 						// "000000" is the success code. Any other code shows the server message.
 						if ("000000".equals(response.getCode())) {
-							if (isRefreshing == true) {
+							if (isRefreshing) {
 								results.clear();
 							}
 

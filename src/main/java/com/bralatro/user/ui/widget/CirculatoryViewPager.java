@@ -68,8 +68,8 @@ public class CirculatoryViewPager extends LinearLayout {
 	private void initView(AttributeSet attrs) {
 		TypedArray typedArray = mContext.obtainStyledAttributes(attrs,
 				R.styleable.CirculatoryVp);
-		// Reads index 0 of the CirculatoryVp styleable. Only the value 1 turns on the dots.
-		type = typedArray.getInt(0, 0);
+		// Only the value 1 turns on the dots.
+		type = typedArray.getInt(R.styleable.CirculatoryVp_defaultIcon, 0);
 		typedArray.recycle();
 		// The field is static, so every instance shares the last density read.
 		density = AndroidUtils.getDeviceDisplayDensity(mContext
@@ -113,8 +113,8 @@ public class CirculatoryViewPager extends LinearLayout {
 		// With density 2 and 3 images: round(2*8*3) = 48 plus round(16*2) = 32, giving 80 px.
 		ViewGroup.LayoutParams lp = pointGridview.getLayoutParams();
 		// width of all points plus the gaps between them
-		lp.width = Math.round(density * POINT_SPACE * (float) size)
-				+ Math.round((density * (float) POINT_SPACE) * (float) (size - 1));
+		lp.width = Math.round(density * POINT_SPACE * size)
+				+ Math.round(density * POINT_SPACE * (size - 1));
 		pointGridview.setLayoutParams(lp);
 	}
 
@@ -148,7 +148,7 @@ public class CirculatoryViewPager extends LinearLayout {
 		public void run() {
 			// Runs on the executor thread. It skips while a finger is down. With 4 images the
 			// index wraps from 3 to 0.
-			if (imgUrls.size() == 0 || stopPlay == true) {
+			if (imgUrls.size() == 0 || stopPlay) {
 				return;
 			} else {
 				currentItem = (currentItem + 1) % imgUrls.size();
