@@ -138,9 +138,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             String addrCode = result.getAddressEstateObj().getAddrCode();
             addressCode = Integer.parseInt(addrCode);
             // For example "330106" gives "330000" for the province and "330100" for the city.
-            String tempProvinceAddrCode = addrCode.substring(0, 2);
-            String provinceAddrCode = tempProvinceAddrCode + "0000";
-            String cityAddrCode = ((addrCode.substring(0, 4)) + "00");
+            String provinceAddrCode = addrCode.substring(0, 2) + "0000";
+            String cityAddrCode = addrCode.substring(0, 4) + "00";
 
             DBManager dbManager = new DBManager(AddAddressActivity.this);
             StringBuffer sb = new StringBuffer();

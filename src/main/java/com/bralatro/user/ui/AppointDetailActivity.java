@@ -215,7 +215,7 @@ public class AppointDetailActivity extends BaseActivity implements View.OnClickL
 
 	private void fillData() {
 
-		tv_appoint_time.setText(new StringBuilder(getString(R.string.yuyue_time)).append(quirytmtResult.getOrdertime()).toString());
+		tv_appoint_time.setText(getString(R.string.yuyue_time) + quirytmtResult.getOrdertime());
 		tv_class.setText(AndroidUtils.getOrderStr(this, quirytmtResult.getClassid()));
 
 		if (getAddrsResult != null) {
@@ -226,8 +226,8 @@ public class AppointDetailActivity extends BaseActivity implements View.OnClickL
 			String addrCode = getAddrsResult.getAddressEstateObj().getAddrCode();
 			// Derives the parent region codes from the six-character code, e.g. "110105" gives
 			// province "110000" and city "110100". addrCode must have at least 4 characters.
-			String provinceAddrCode = new StringBuilder(addrCode.substring(0, 2)).append("0000").toString();
-			String cityAddrCode = new StringBuilder(addrCode.substring(0, 4)).append("00").toString();
+			String provinceAddrCode = addrCode.substring(0, 2) + "0000";
+			String cityAddrCode = addrCode.substring(0, 4) + "00";
 
 			DBManager manager = new DBManager(AppointDetailActivity.this);
 			StringBuffer stringBuffer = new StringBuffer();
@@ -251,7 +251,7 @@ public class AppointDetailActivity extends BaseActivity implements View.OnClickL
 		// createtime is taken as milliseconds since the epoch and shown as month-day in the device
 		// time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
-		tv_appoint.setText(new StringBuilder(sdf.format(new Date(quirytmtResult.getCreatetime()))).append(" ").append(getString(R.string.yuyue)).toString());
+		tv_appoint.setText(sdf.format(new Date(quirytmtResult.getCreatetime())) + " " + getString(R.string.yuyue));
 	}
 
 	private void doQuiryPrice() {
@@ -302,11 +302,11 @@ public class AppointDetailActivity extends BaseActivity implements View.OnClickL
 						// The price arrives in hundredths, e.g. 12345 becomes 123.45 before
 						// formatting.
 						double price = result.getPrice() / 100.0;
-						String format = String.valueOf(FormatNumberUtil.getInstance(0).format(price));
+						String format = FormatNumberUtil.getInstance(0).format(price);
 						// The format string is run through Html.fromHtml, so the resource may hold
 						// markup.
 						tv_yueding_money.setText(Html.fromHtml(String.format(getString(R.string.yueding_money),format)));
-						tv_staff_visit.setText(new StringBuilder(sdf.format(new Date(result.getAssesstime()))).append(" ").append(getString(R.string.staff_visit)).toString());
+						tv_staff_visit.setText(sdf.format(new Date(result.getAssesstime())) + " " + getString(R.string.staff_visit));
 						break;
 
 					default:
@@ -418,7 +418,7 @@ public class AppointDetailActivity extends BaseActivity implements View.OnClickL
 				Log.e("TAG", jsonObject.toString());
 				CommonResponse response = JSON.parseObject(jsonObject.toString(), CommonResponse.class);
 				if ("000000".equals(response.getCode())) {
-					tv_appoint_time.setText(new StringBuilder(getString(R.string.yuyue_time)).append(time).toString());
+					tv_appoint_time.setText(getString(R.string.yuyue_time) + time);
 				} else {
 					Toast.makeText(AppointDetailActivity.this, response.getMessage(), Toast.LENGTH_LONG).show();
 				}

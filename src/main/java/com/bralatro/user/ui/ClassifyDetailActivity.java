@@ -137,14 +137,12 @@ public class ClassifyDetailActivity extends BaseActivity implements
 		tv_time.setText(longdf.format(new Date(scantime)));
 
 		// 00-00 已扫码 按扫码时间显示
-		tv_scan.setText(new StringBuilder(df.format(new Date(scantime)))
-				.append(" ").append(getString(R.string.scan_erwei_code))
-				.toString());
+		tv_scan.setText(df.format(new Date(scantime)) + " "
+				+ getString(R.string.scan_erwei_code));
 
 		// 00-00 未开始审核 按扫码时间显示
-		tv_start_audit.setText(new StringBuilder(
-				df.format(new Date(scantime))).append(" ")
-				.append(getString(R.string.start_audit)).toString());
+		tv_start_audit.setText(df.format(new Date(scantime)) + " "
+				+ getString(R.string.start_audit));
 	}
 
 	/**
@@ -176,11 +174,11 @@ public class ClassifyDetailActivity extends BaseActivity implements
 			break;
 		}
 		double income = result.getValue() / 100.0;
-		tv_income.setText(String.valueOf(FormatNumberUtil.getInstance(0)
-				.format(income)));
+		tv_income.setText(FormatNumberUtil.getInstance(0)
+				.format(income));
 		long auditedtime = result.getAuditedtime();
-		tv_audited.setText(new StringBuilder(df.format(new Date(auditedtime)))
-				.append(" ").append(getString(R.string.audited)).toString());
+		tv_audited.setText(df.format(new Date(auditedtime)) + " "
+				+ getString(R.string.audited));
 
 		//隐藏按钮布局
 		linearlayout_photo.setVisibility(View.GONE);
@@ -190,12 +188,10 @@ public class ClassifyDetailActivity extends BaseActivity implements
 
 		tv_time.setText(longdf.format(new Date(scantime)));
 
-		tv_scan.setText(new StringBuilder(df.format(new Date(scantime)))
-				.append(" ").append(getString(R.string.scan_erwei_code))
-				.toString());
-		tv_start_audit.setText(new StringBuilder(
-				df.format(new Date(scantime))).append(" ")
-				.append(getString(R.string.start_audit)).toString());
+		tv_scan.setText(df.format(new Date(scantime)) + " "
+				+ getString(R.string.scan_erwei_code));
+		tv_start_audit.setText(df.format(new Date(scantime)) + " "
+				+ getString(R.string.start_audit));
 	}
 
 	/**
@@ -244,21 +240,18 @@ public class ClassifyDetailActivity extends BaseActivity implements
 		}
 
 		long auditedtime = result.getAuditedtime();
-		tv_audited.setText(new StringBuilder(df.format(new Date(auditedtime)))
-				.append(" ").append(getString(R.string.audit_invalid))
-				.toString());
+		tv_audited.setText(df.format(new Date(auditedtime)) + " "
+				+ getString(R.string.audit_invalid));
 
 		// 获取订单生成事件
 		long scantime = intent.getLongExtra("scantime", -1L);
 
 		tv_time.setText(longdf.format(new Date(scantime)));
 
-		tv_scan.setText(new StringBuilder(df.format(new Date(scantime)))
-				.append(" ").append(getString(R.string.scan_erwei_code))
-				.toString());
-		tv_start_audit.setText(new StringBuilder(
-				df.format(new Date(scantime))).append(" ")
-				.append(getString(R.string.start_audit)).toString());
+		tv_scan.setText(df.format(new Date(scantime)) + " "
+				+ getString(R.string.scan_erwei_code));
+		tv_start_audit.setText(df.format(new Date(scantime)) + " "
+				+ getString(R.string.start_audit));
 	}
 
 	/**
@@ -283,13 +276,12 @@ public class ClassifyDetailActivity extends BaseActivity implements
 		tv_classification.setText(AndroidUtils.getOrderStr(this, classid));
 
 		double income = result.getValue() / 100.0;
-		tv_income.setText(String.valueOf(FormatNumberUtil.getInstance(0)
-				.format(income)));
+		tv_income.setText(FormatNumberUtil.getInstance(0)
+				.format(income));
 
 		long auditedtime = result.getAudittime();
-		tv_audited.setText(new StringBuilder(df.format(new Date(auditedtime)))
-				.append(" ").append(getString(R.string.audit_trade_finish))
-				.toString());
+		tv_audited.setText(df.format(new Date(auditedtime)) + " "
+				+ getString(R.string.audit_trade_finish));
 
 		//隐藏按钮布局
 		linearlayout_photo.setVisibility(View.GONE);
@@ -298,11 +290,10 @@ public class ClassifyDetailActivity extends BaseActivity implements
 		long createtime = result.getCreatetime();
 		tv_time.setText(longdf.format(new Date(createtime)));
 
-		tv_scan.setText(new StringBuilder(df.format(new Date(createtime)))
-				.append(" ").append(getString(R.string.yuyue)).toString());
-		tv_start_audit.setText(new StringBuilder(df.format(new Date(
-				auditedtime))).append(" ").append(getString(R.string.staff_visit))
-				.toString());
+		tv_scan.setText(df.format(new Date(createtime)) + " "
+				+ getString(R.string.yuyue));
+		tv_start_audit.setText(df.format(new Date(auditedtime)) + " "
+				+ getString(R.string.staff_visit));
 
 		tv_scan_des.setText(R.string.commit_appoint);
 		tv_start_des.setText(R.string.wait_visit_inform);
@@ -325,8 +316,8 @@ public class ClassifyDetailActivity extends BaseActivity implements
 		tv_income.setVisibility(View.GONE);
 
 		long auditedtime = result.getAudittime();
-		tv_audited.setText(new StringBuilder(df.format(new Date(auditedtime)))
-				.append(" ").append(getString(R.string.trade_cancel)).toString());
+		tv_audited.setText(df.format(new Date(auditedtime)) + " "
+				+ getString(R.string.trade_cancel));
 
 		//隐藏按钮布局
 		linearlayout_photo.setVisibility(View.GONE);
@@ -335,11 +326,10 @@ public class ClassifyDetailActivity extends BaseActivity implements
 		long createtime = result.getCreatetime();
 		tv_time.setText(longdf.format(new Date(createtime)));
 
-		tv_scan.setText(new StringBuilder(df.format(new Date(createtime)))
-				.append(" ").append(getString(R.string.yuyue)).toString());
-		tv_start_audit.setText(new StringBuilder(df.format(new Date(
-				auditedtime))).append(" ").append(getString(R.string.staff_visit))
-				.toString());
+		tv_scan.setText(df.format(new Date(createtime)) + " "
+				+ getString(R.string.yuyue));
+		tv_start_audit.setText(df.format(new Date(auditedtime)) + " "
+				+ getString(R.string.staff_visit));
 
 		tv_scan_des.setText(R.string.commit_appoint);
 		tv_start_des.setText(R.string.wait_visit_inform);
