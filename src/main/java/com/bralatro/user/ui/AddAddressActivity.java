@@ -208,18 +208,18 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
      * @return if no modification return false
      */
     private boolean isModify() {
-        String n1 = et_qu.getText().toString().trim();
-        String n2 = et_dong.getText().toString().trim();
-        String n3 = et_hao.getText().toString().trim();
+        String area = et_qu.getText().toString().trim();
+        String building = et_dong.getText().toString().trim();
+        String room = et_hao.getText().toString().trim();
         String phone = et_input_consignee_phone.getText().toString().trim();
-        String n4 = et_input_consignee_name.getText().toString().trim();
+        String name = et_input_consignee_name.getText().toString().trim();
 
         // Fields are compared after trimming. A null area, building or room number never equals
         // the empty text, so such an address always counts as changed and is sent again.
-        if (Integer.parseInt(result.getEstateid()) == id && n1.equals(result.getArea())
-                && n2.equals(result.getBuildingnum()) && n3.equals(result.getRoomnum())
+        if (Integer.parseInt(result.getEstateid()) == id && area.equals(result.getArea())
+                && building.equals(result.getBuildingnum()) && room.equals(result.getRoomnum())
                 && phone.equals(result.getUserAddressObj().getPhone())
-                && n4.equals(result.getUserAddressObj().getName())) {
+                && name.equals(result.getUserAddressObj().getName())) {
             return false;
         }
         else {
@@ -237,9 +237,9 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
      */
     private boolean checkData() {
         String xiaoquName = tv_choose_xiaoqu.getText().toString().trim();
-        String n1 = et_qu.getText().toString().trim();
-        String n2 = et_dong.getText().toString().trim();
-        String n3 = et_hao.getText().toString().trim();
+        String area = et_qu.getText().toString().trim();
+        String building = et_dong.getText().toString().trim();
+        String room = et_hao.getText().toString().trim();
         String phone = et_input_consignee_phone.getText().toString().trim();
         String name = et_input_consignee_name.getText().toString().trim();
         // Checks run in this order, and only the first failure shows a toast. At least one of
@@ -247,7 +247,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         if (TextUtils.isEmpty(xiaoquName)) {
             Toast.makeText(AddAddressActivity.this, R.string.input_village_name, Toast.LENGTH_LONG).show(); 
         }
-        else if (TextUtils.isEmpty(n1) && TextUtils.isEmpty(n2) && TextUtils.isEmpty(n3)) {
+        else if (TextUtils.isEmpty(area) && TextUtils.isEmpty(building) && TextUtils.isEmpty(room)) {
             Toast.makeText(AddAddressActivity.this, R.string.qudonghao_cannot_empty, Toast.LENGTH_LONG).show();
         }
         else if (TextUtils.isEmpty(name)) {

@@ -127,8 +127,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
             @Override
             public void onCompleted(String result) {
-                boolean hasLaster = doHandleCheckNewVersionResponse(result);
-                if (hasLaster) {
+                boolean isLatest = doHandleCheckNewVersionResponse(result);
+                if (isLatest) {
                     // The toast appears only for a user-started check; the startup check stays
                     // silent. The flag is cleared after use, and the next check sets it again.
                     if (isManualCheck) {
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     protected boolean doHandleCheckNewVersionResponse(String result) {
         // Starts as "already latest"; a null result, a missing result object or any parse
         // exception is not, so a manual check then shows no latest-version toast.
-        boolean hasLaster = true;
+        boolean isLatest = true;
         try {
             CheckUpdateResponse bean = JSON.parseObject(result, CheckUpdateResponse.class);
             CheckUpdateResult checkUpdateResult = bean.getResult();
@@ -320,12 +320,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         String.format(getString(R.string.soft_update_default_content), size),
                         getString(R.string.soft_update_updatebtn), getString(R.string.soft_update_later), apkURL);
                 }
-                hasLaster = false;
+                isLatest = false;
             }
         } catch (Exception e) {
-            hasLaster = false;
+            isLatest = false;
         }
-        return hasLaster;
+        return isLatest;
     }
 
     /**
