@@ -141,7 +141,7 @@ public class ApplyBagActivity extends BaseActivity implements View.OnClickListen
 					Intent intent = new Intent(ApplyBagActivity.this,
 							AddAddressActivity.class);
 					intent.putExtra("fromPage", ApplyBagActivity.class.getSimpleName());
-					intent.putExtra("pageType", 1);
+					intent.putExtra("pageType", AddAddressActivity.PAGETYPE_ADD_ADDRESS);
 					// Request code 9 must match the case in onActivityResult.
 					startActivityForResult(intent, 9);
 				}else{

@@ -298,7 +298,7 @@ public class MakeAppointActivity extends BaseActivity implements View.OnClickLis
                                             public void onCancelBtnClick() {
                                                 Intent intent = new Intent(MakeAppointActivity.this,
                                                         AddAddressActivity.class);
-                                                intent.putExtra("pageType", 1);
+                                                intent.putExtra("pageType", AddAddressActivity.PAGETYPE_ADD_ADDRESS);
                                                 startActivityForResult(intent, 17);
                                             }
                                         }).setMessage(R.string.no_address_inform).setOkCancle(R.string.cancel,

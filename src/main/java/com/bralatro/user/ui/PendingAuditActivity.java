@@ -81,7 +81,7 @@ public class PendingAuditActivity extends BaseActivity implements View.OnClickLi
 				if(results.size()>0){
 					Intent intent = new Intent(PendingAuditActivity.this,ClassifyDetailActivity.class);
 					QuiryPendingResult result = results.get(position-1);
-					intent.putExtra("detailType", 1);
+					intent.putExtra("detailType", ClassifyDetailActivity.DETAIL_PENGDING_AUDIT);
 					intent.putExtra("scantime", result.getScantime());
 					startActivity(intent);
 				}

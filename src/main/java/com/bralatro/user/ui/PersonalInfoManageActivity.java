@@ -103,19 +103,19 @@ public class PersonalInfoManageActivity extends BaseActivity implements View.OnC
 	
 	private void initAgeDialog(){
 		agePopDialog = new PopDialog(this);
-		agePopDialog.setTitleAndType(getString(R.string.modify_age), 1);
+		agePopDialog.setTitleAndType(getString(R.string.modify_age), PopDialog.AGE);
 		agePopDialog.setListener(this);
 	}
 	
 	private void initSexDialog(){
 		sexPopDialog  = new PopDialog(this);
-		sexPopDialog.setTitleAndType(getString(R.string.modify_sex), 2);
+		sexPopDialog.setTitleAndType(getString(R.string.modify_sex), PopDialog.SEX);
 		sexPopDialog.setListener(this);
 	}
 	
 	private void initEducationDialog(){
 		educationDialog  = new PopDialog(this);
-		educationDialog.setTitleAndType(getString(R.string.modify_education), 3);
+		educationDialog.setTitleAndType(getString(R.string.modify_education), PopDialog.EDUCATION);
 		educationDialog.setListener(this);
 	}
 
@@ -124,7 +124,7 @@ public class PersonalInfoManageActivity extends BaseActivity implements View.OnC
 		switch (v.getId()) {
 		case R.id.rl_name:// 设置姓名
 			Intent intent = new Intent(this,ModifyNameEmailActivity.class);
-			intent.putExtra("pageType", 1);
+			intent.putExtra("pageType", ModifyNameEmailActivity.PAGE_MODEIFY_NAME);
 			if(getString(R.string.unfill).equals(tv_name.getText().toString().trim())){
 				intent.putExtra("name", "");
 			}else{
@@ -143,7 +143,7 @@ public class PersonalInfoManageActivity extends BaseActivity implements View.OnC
 			break;
 		case R.id.rl_email:// 设置邮箱
 			Intent intent2 = new Intent(this,ModifyNameEmailActivity.class);
-			intent2.putExtra("pageType", 2);
+			intent2.putExtra("pageType", ModifyNameEmailActivity.PAGE_MODIFY_EMAIL);
 			if(getString(R.string.unfill).equals(tv_email.getText().toString().trim())){
 				intent2.putExtra("email", "");
 			}else{
@@ -208,13 +208,13 @@ public class PersonalInfoManageActivity extends BaseActivity implements View.OnC
 			str = "";
 		}
 		switch (type) {
-		case 1:// 年龄
+		case PopDialog.AGE:// 年龄
 			tv_age.setText(str);
 			break;
-		case 2:// 性别
+		case PopDialog.SEX:// 性别
 			tv_sex.setText(str);
 			break;
-		case 3:// 学历
+		case PopDialog.EDUCATION:// 学历
 			tv_education.setText(str);
 			break;
 		}

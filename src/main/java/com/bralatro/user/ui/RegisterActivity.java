@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.btn_user_rule:
                 Intent intent = new Intent(this, WebViewActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", WebViewActivity.TYPE_USER_RULE);
                 startActivity(intent);
                 break;
             case R.id.back_btn:

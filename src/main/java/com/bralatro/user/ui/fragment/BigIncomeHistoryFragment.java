@@ -89,15 +89,15 @@ public class BigIncomeHistoryFragment extends BaseFragment implements XListView.
 					Intent intent = new Intent(activity, ClassifyDetailActivity.class);
 					// Positions are offset by one for the list's header row.
 					BigIncomeHistoryResult result = results.get(position - 1);
-					// Status 1 maps to detailType 4 and status 2 to detailType 5. Any other status
-					// sends no detailType extra.
+					// Status 1 maps to the finished detail and status 2 to the cancelled one. Any
+					// other status sends no detailType extra.
 					switch (result.getStatus()) {
 					case 1:
-						intent.putExtra("detailType", 4);
+						intent.putExtra("detailType", ClassifyDetailActivity.DETAIL_TRADE_FINISH);
 						break;
 
 					case 2:
-						intent.putExtra("detailType", 5);
+						intent.putExtra("detailType", ClassifyDetailActivity.DETAIL_TRADE_CANCEL);
 						break;
 					default:
 						break;

@@ -169,8 +169,7 @@ public class InComeManageFragment extends BaseFragment implements View.OnClickLi
 			break;
 		case R.id.iv_classfication_guide:
 			intent = new Intent(activity, WebViewActivity.class);
-			// Type 2 is passed to WebViewActivity for the classification guide.
-			intent.putExtra("type", 2);
+			intent.putExtra("type", WebViewActivity.TYPE_CLASSIFICATION_GUIDE);
 			startActivity(intent);
 			break;
 

@@ -95,11 +95,11 @@ public class KitchenIncomeHistoryFragment extends BaseFragment implements XListV
 					// 列表带有下拉刷新头，position需减1
 					IncomeHistoryResult result = results.get(position - 1);
 					int detailType = 0;
-					// Any valid value other than 0 opens the detail with type 3.
+					// Any valid value other than 0 opens the unqualified detail.
 					if (result.getValid() == 0){
-						detailType = 2;
+						detailType = ClassifyDetailActivity.DETAIL_QUALIFIED;
 					}else{
-						detailType = 3;// 已核扫码详情状态码为3
+						detailType = ClassifyDetailActivity.DETAIL_UNQUALIFIED;// 已核扫码详情状态码为3
 					}
 					intent.putExtra("detailType", detailType);
 					intent.putExtra("scantime", result.getScantime());

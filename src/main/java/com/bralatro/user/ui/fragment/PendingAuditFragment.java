@@ -93,7 +93,7 @@ public class PendingAuditFragment extends BaseFragment implements XListView.IXLi
 					QuiryPendingResult result = results.get(position - 1);
 					// Pending items always open the detail with type 1 and pass only the scan
 					// time.
-					intent.putExtra("detailType", 1);
+					intent.putExtra("detailType", ClassifyDetailActivity.DETAIL_PENGDING_AUDIT);
 					intent.putExtra("scantime", result.getScantime());
 					startActivity(intent);
 				}
