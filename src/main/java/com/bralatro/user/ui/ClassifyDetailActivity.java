@@ -174,8 +174,7 @@ public class ClassifyDetailActivity extends BaseActivity implements
 			break;
 		}
 		double income = result.getValue() / 100.0;
-		tv_income.setText(FormatNumberUtil.getInstance(0)
-				.format(income));
+		tv_income.setText(FormatNumberUtil.getInstance(0).format(income));
 		long auditedtime = result.getAuditedtime();
 		tv_audited.setText(df.format(new Date(auditedtime)) + " "
 				+ getString(R.string.audited));
@@ -276,8 +275,7 @@ public class ClassifyDetailActivity extends BaseActivity implements
 		tv_classification.setText(AndroidUtils.getOrderStr(this, classid));
 
 		double income = result.getValue() / 100.0;
-		tv_income.setText(FormatNumberUtil.getInstance(0)
-				.format(income));
+		tv_income.setText(FormatNumberUtil.getInstance(0).format(income));
 
 		long auditedtime = result.getAudittime();
 		tv_audited.setText(df.format(new Date(auditedtime)) + " "

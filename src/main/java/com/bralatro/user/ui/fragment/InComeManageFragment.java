@@ -211,12 +211,9 @@ public class InComeManageFragment extends BaseFragment implements View.OnClickLi
 		double totalincome = result.getTotalincome() / 100d;
 		double yesterdayincome = result.getYesterdayincome() / 100d;
 		double balance = result.getBalance() / 100d;
-		tv_total_income.setText(FormatNumberUtil
-				.getInstance(0).format(totalincome));
-		tv_yesterday_income.setText(FormatNumberUtil
-				.getInstance(0).format(yesterdayincome));
-		tv_balance.setText(FormatNumberUtil
-				.getInstance(0).format(balance));
+		tv_total_income.setText(FormatNumberUtil.getInstance(0).format(totalincome));
+		tv_yesterday_income.setText(FormatNumberUtil.getInstance(0).format(yesterdayincome));
+		tv_balance.setText(FormatNumberUtil.getInstance(0).format(balance));
 	}
 
 	@Override
